@@ -91,9 +91,9 @@ class Handler(BaseHTTPRequestHandler):
 
 class Salesforce(Handler):
 	def do_POST(self):
+		form = urllib.parse.parse_qs(self.body())
 		if self.path != "/services/oauth2/token":
 			return self.not_found()
-		form = urllib.parse.parse_qs(self.body())
 		error = jwt_error(form["assertion"][0]) if form.get("grant_type") == [GRANT] and "assertion" in form \
 			else "unsupported grant type"
 		if error:
@@ -103,12 +103,12 @@ class Salesforce(Handler):
 		self.answer(200, {"access_token": token, "instance_url": vault["SFLoginURL"], "token_type": "Bearer"})
 
 	def do_PATCH(self):
-		match = re.fullmatch(r"/services/data/v\d+\.\d/composite/sobjects/(\w+)/(\w+)", self.path)
+		body, match = self.body(), re.fullmatch(r"/services/data/v\d+\.\d/composite/sobjects/(\w+)/(\w+)", self.path)
 		if not match:
 			return self.not_found()
 		if not self.bearer(sf_tokens):
 			return self.answer(401, [{"errorCode": "INVALID_SESSION_ID", "message": "Session expired or invalid"}])
-		records = json.loads(self.body())["records"]
+		records = json.loads(body)["records"]
 		with lock:
 			self.answer(200, [upsert(*match.groups(), record) for record in records])
 
@@ -129,12 +129,12 @@ class Azure(Handler):
 		if name not in vault:
 			return self.answer(404, {"error": {"code": "SecretNotFound", "message": f"A secret with (name/id) {name} was not found in this key vault."}})
 		self.answer(200, {"value": vault[name], "id": f"{props['azure.vaultUrl']}/secrets/{name}/{versions[name]}",
-			"attributes": {"enabled": True}})
+			"attributes": {"enabled": True, "recoveryLevel": "Recoverable+Purgeable"}})
 
 	def do_POST(self):
+		form = urllib.parse.parse_qs(self.body())
 		if self.path != f"/{tenant}/oauth2/v2.0/token":
 			return self.not_found()
-		form = urllib.parse.parse_qs(self.body())
 		if form.get("client_id") != [props["azure.clientId"]] or form.get("client_secret") != [props["azure.clientSecret"]]:
 			return self.answer(401, {"error": "invalid_client", "error_description": "Invalid client secret provided."})
 		token = secrets.token_urlsafe(32)
