@@ -151,6 +151,5 @@ def serve(port, handler, tls):
 
 serve(sf_port, Salesforce, False)
 serve(az_port, Azure, True)
-serve(443, Azure, True)  # the Azure AD instance discovery, reached through the hosts file of stubs/run
 open(f"{folder}/ready", "w").close()
 threading.Event().wait()
