@@ -1,5 +1,7 @@
 package com.lanrizo;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.Mockito.doReturn;
 
 import com.lanrizo.serviceimpl.GenerateJWTServiceImpl;
@@ -76,7 +78,7 @@ class JobsTest {
 		client.get().uri("/api/financial-accounts").exchange().expectStatus().isOk().expectBody(String.class)
 				.value(body -> {
 					for (String key : List.of("SFLoginURL: http", "SFPemPath1: /", "SFUsername: ", "SFClientId: ")) {
-						org.junit.jupiter.api.Assertions.assertTrue(body.contains(key), body);
+						assertTrue(body.contains(key), body);
 					}
 				});
 	}
@@ -93,7 +95,7 @@ class JobsTest {
 
 	@Test
 	void refusedAccessTokenAnswersErrorDetails() {
-		doReturn(Mono.just("forged")).when(accessTokenService).getAccessToken(org.mockito.ArgumentMatchers.anyString());
+		doReturn(Mono.just("forged")).when(accessTokenService).getAccessToken(anyString());
 		client.put().uri("/api/fa-conditions/composite-request").bodyValue(List.of(Map.of("accountNumber", unique())))
 				.exchange().expectStatus().is5xxServerError().expectBody()
 				.jsonPath("$.message").value(message -> message.toString().startsWith("Error calling Salesforce Composite API: 401"));

@@ -9,6 +9,8 @@ import com.lanrizo.constants.MessageConstants;
 import com.lanrizo.exception.AccessTokenException;
 import com.lanrizo.service.IGenerateSalesforceAccessTokenService;
 
+import javax.annotation.PostConstruct;
+
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
 import org.springframework.stereotype.Service;
@@ -22,15 +24,25 @@ public class GenerateSalesforceAccessTokenServiceImpl implements IGenerateSalesf
 	@Autowired
 	private WebClient.Builder webClientBuilder;
 
+	private WebClient webClient;
+
 	@Autowired
 	private AppConfig appConfig;
+
+	/**
+	 * Builds the WebClient once, as ApiServiceImpl does, instead of on every token request.
+	 */
+	@PostConstruct
+	public void init() {
+		this.webClient = webClientBuilder.build();
+	}
 
 	/**
 	 * A refused call or an answer without an access token becomes an AccessTokenException.
 	 */
 	@Override
 	public Mono<String> getAccessToken(String jwt) {
-		return webClientBuilder.build().post().uri(appConfig.getAuthTokenURL())
+		return webClient.post().uri(appConfig.getAuthTokenURL())
 				.contentType(MediaType.APPLICATION_FORM_URLENCODED).bodyValue(MessageConstants.GRANT_TYPE + jwt)
 				.retrieve().bodyToMono(JsonNode.class)
 				.map(body -> body.get(MessageConstants.ACCESS_TOKEN).asText())
