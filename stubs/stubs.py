@@ -1,9 +1,10 @@
 """Stand-in for the servers the service talks to and that can't be reached here, started by
-stubs/run: Salesforce (the JWT-bearer token endpoint and the composite sobjects upsert, kept in
-memory), Azure Key Vault (the four secrets of the JWT sign-in) and Azure AD (the client-credentials
-sign-in of the Key Vault client, and the instance discovery it asks for first). Ports and Azure
-credentials come from the service's application.properties; its one argument is the folder where
-stubs/run wrote the JWT signing key and the TLS certificate."""
+stubs/run: Salesforce (the JWT-bearer token endpoint, the composite sobjects upsert, kept in
+memory, and the read of one record by its external id), Azure Key Vault (the four secrets of the
+JWT sign-in) and Azure AD (the client-credentials sign-in of the Key Vault client, and the instance
+discovery it asks for first). Ports and Azure credentials come from the service's
+application.properties; its one argument is the folder where stubs/run wrote the JWT signing key
+and the TLS certificate."""
 import base64, hashlib, json, re, secrets, ssl, subprocess, sys, threading, time, urllib.parse
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
@@ -101,6 +102,19 @@ class Salesforce(Handler):
 		token = secrets.token_urlsafe(32)
 		sf_tokens.add(token)
 		self.answer(200, {"access_token": token, "instance_url": vault["SFLoginURL"], "token_type": "Bearer"})
+
+	def do_GET(self):
+		match = re.fullmatch(r"/services/data/v\d+\.\d/sobjects/(\w+)/(\w+)/([^/]+)", self.path)
+		if not match:
+			return self.not_found()
+		if not self.bearer(sf_tokens):
+			return self.answer(401, [{"errorCode": "INVALID_SESSION_ID", "message": "Session expired or invalid"}])
+		sobject, field, key = match.groups()
+		with lock:
+			row = next((r for r in db.get(sobject, []) if r.get(field) == urllib.parse.unquote(key)), None)
+		if row is None:
+			return self.answer(404, [{"errorCode": "NOT_FOUND", "message": "The requested resource does not exist"}])
+		self.answer(200, {"attributes": {"type": sobject}, **row})
 
 	def do_PATCH(self):
 		body, match = self.body(), re.fullmatch(r"/services/data/v\d+\.\d/composite/sobjects/(\w+)/(\w+)", self.path)

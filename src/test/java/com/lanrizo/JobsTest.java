@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.Mockito.doReturn;
 
+import com.lanrizo.config.AppConfig;
 import com.lanrizo.serviceimpl.GenerateJWTServiceImpl;
 import com.lanrizo.serviceimpl.GenerateSalesforceAccessTokenServiceImpl;
 
@@ -30,6 +31,9 @@ class JobsTest {
 	@Autowired
 	private WebTestClient client;
 
+	@Autowired
+	private AppConfig appConfig;
+
 	@SpyBean
 	private GenerateJWTServiceImpl jwtService;
 
@@ -40,6 +44,14 @@ class JobsTest {
 		return client.put().uri(path).bodyValue(body).exchange().expectStatus().isOk().expectBody();
 	}
 
+	/** The record that the Salesforce stand-in holds under sobject/external-id-field/value. */
+	private WebTestClient.BodyContentSpec stored(String path) {
+		String token = accessTokenService.getAccessToken(jwtService.generateJWT()).block();
+		return WebTestClient.bindToServer().baseUrl(appConfig.getBaseurl()).build().get()
+				.uri("/services/data/v58.0/sobjects/" + path).header("Authorization", "Bearer " + token)
+				.exchange().expectStatus().isOk().expectBody();
+	}
+
 	private static String unique() {
 		return UUID.randomUUID().toString();
 	}
@@ -47,8 +59,8 @@ class JobsTest {
 	@Test
 	void upsertsCustomersPersonsFirstAndDropsOtherTypes() {
 		String ssn = unique(), tin = unique();
-		put("/api/customers/composite-request", List.of(Map.of("type", "Business", "firstName", "Ann", "ssnOrTin", tin),
-				Map.of("type", "person", "firstName", "Bo", "ssnOrTin", ssn, "dateOfBirth", "1980-02-03"),
+		put("/api/customers/composite-request", List.of(Map.of("type", "Business", "firstName", "Ann", "lastName", "Lee", "ssnOrTin", tin),
+				Map.of("type", "person", "firstName", "Bo", "lastName", "Ek", "ssnOrTin", ssn, "dateOfBirth", "1980-02-03"),
 				Map.of("type", "partner", "ssnOrTin", unique()), Map.of("type", "PERSON", "firstName", "Cy")))
 				.jsonPath("$.length()").isEqualTo(3)
 				.jsonPath("$[0].socialSecurityNumber").isEqualTo(ssn).jsonPath("$[0].result.success").isEqualTo(true)
@@ -56,6 +68,11 @@ class JobsTest {
 				.jsonPath("$[1].result.reason").isEqualTo("Required field missing: Social_Security_Number__c")
 				.jsonPath("$[2].taxIdentificationNumber").isEqualTo(tin).jsonPath("$[2].socialSecurityNumber").doesNotExist()
 				.jsonPath("$[2].result.success").isEqualTo(true);
+		stored("Account/Social_Security_Number__c/" + ssn).jsonPath("$.Name").isEqualTo("Bo Ek")
+				.jsonPath("$.RecordTypeId__c").isEqualTo(appConfig.getPersonAcctRecordTypeId());
+		stored("Account/Tax_Identification_Number__c/" + tin).jsonPath("$.Name").isEqualTo("Ann Lee")
+				.jsonPath("$.Name__c").isEqualTo("Ann Lee")
+				.jsonPath("$.RecordTypeId__c").isEqualTo(appConfig.getBusinessAcctRecordTypeId());
 	}
 
 	@Test

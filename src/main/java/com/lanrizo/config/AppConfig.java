@@ -16,6 +16,8 @@ public class AppConfig {
     private String authTokenURL;
     private String personCustomerUrl;
     private String businessCustomersUrl;
+    private String personAcctRecordTypeId;
+    private String businessAcctRecordTypeId;
 
     // Getters
     public String getFinAcctUrl() {
@@ -40,6 +42,14 @@ public class AppConfig {
 
     public String getBusinessCustomersUrl() {
         return businessCustomersUrl;
+    }
+
+    public String getPersonAcctRecordTypeId() {
+        return personAcctRecordTypeId;
+    }
+
+    public String getBusinessAcctRecordTypeId() {
+        return businessAcctRecordTypeId;
     }
 
 }

@@ -169,14 +169,20 @@ public class CustomerServiceImpl implements ICustomerService {
 		for (CustomerRequestDTO customerRequestDTO : customerRequestDTOs) {
 			Map<String, Object> record = new HashMap<>();
 
-			// Both types send an Account record; person records carry name parts, birth date and
-			// the identifier as an SSN field, business records a combined name and the identifier
-			// as a TIN field.
+			// Example: first name "Ann" and last name "Lee" give "Ann Lee"; a null last name
+			// gives just "Ann".
+			String name = customerRequestDTO.getFirstName() + (customerRequestDTO.getLastName() != null
+					? " " + customerRequestDTO.getLastName()
+					: "");
+
+			// Both types send an Account record named by the combined name, with the configured record
+			// type id; person records carry name parts, birth date and the identifier as an SSN field,
+			// business records the combined name and the identifier as a TIN field.
 			if ("person".equalsIgnoreCase(customerRequestDTO.getType())) {
 
 				record.put("attributes", Map.of("type", "Account"));
-				record.put("Name", "name");
-				record.put("RecordTypeId__c", "personAcctRecordTypeId");
+				record.put("Name", name);
+				record.put("RecordTypeId__c", appConfig.getPersonAcctRecordTypeId());
 				record.put("FirstName__c", customerRequestDTO.getFirstName());
 				record.put("LastName__c", customerRequestDTO.getLastName());
 				record.put("MiddleName__c", customerRequestDTO.getMiddleName());
@@ -187,15 +193,10 @@ public class CustomerServiceImpl implements ICustomerService {
 			} else if ("business".equalsIgnoreCase(customerRequestDTO.getType())) {
 
 				record.put("attributes", Map.of("type", "Account"));
-				record.put("Name", "name");
-				record.put("RecordTypeId__c", "businessAcctRecordTypeId");
+				record.put("Name", name);
+				record.put("RecordTypeId__c", appConfig.getBusinessAcctRecordTypeId());
 				record.put("role__c", customerRequestDTO.getRole());
-				// Example: first name "Ann" and last name "Lee" give "Ann Lee"; a null last name
-				// gives just "Ann".
-				record.put("Name__c",
-						customerRequestDTO.getFirstName() + (customerRequestDTO.getLastName() != null
-								? " " + customerRequestDTO.getLastName()
-								: ""));
+				record.put("Name__c", name);
 				record.put("Tax_Identification_Number__c", customerRequestDTO.getSsnOrTin());
 			}
 			records.add(record);
