@@ -11,6 +11,7 @@ package com.lanrizo.serviceimpl;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.lanrizo.config.AppConfig;
+import com.lanrizo.constants.MessageConstants;
 import com.lanrizo.dto.CustomerRequestDTO;
 import com.lanrizo.dto.FAConditionsDTO;
 import com.lanrizo.dto.FinancialAccountDTO;
@@ -105,16 +106,16 @@ public class ApiServiceImpl {
 					FinancialAccountDTO financialAccountDTO = (FinancialAccountDTO) inputDTO;
 					responseDTO.setAcctNum(financialAccountDTO.getAccountNumber());
 
-					if (responseNode.has("id")) {
-						responseDTO.setId(responseNode.get("id").asText());
+					if (responseNode.has(MessageConstants.ID)) {
+						responseDTO.setId(responseNode.get(MessageConstants.ID).asText());
 					}
 
 				} else if (responseDTO instanceof FinancialAccountResponseDTO && inputDTO instanceof FAConditionsDTO) {
 					FAConditionsDTO faConditionsDTO = (FAConditionsDTO) inputDTO;
 					responseDTO.setAcctNum(faConditionsDTO.getAccountNumber());
 
-					if (responseNode.has("id")) {
-						responseDTO.setId(responseNode.get("id").asText());
+					if (responseNode.has(MessageConstants.ID)) {
+						responseDTO.setId(responseNode.get(MessageConstants.ID).asText());
 					}
 					
 				} else if (responseDTO instanceof FinancialAccountResponseDTO && inputDTO instanceof CustomerRequestDTO) {
@@ -133,31 +134,31 @@ public class ApiServiceImpl {
 			                ? customerRequestDTO.getSsnOrTin()
 			                : null);
 
-					if (responseNode.has("id")) {
-						responseDTO.setId(responseNode.get("id").asText());
+					if (responseNode.has(MessageConstants.ID)) {
+						responseDTO.setId(responseNode.get(MessageConstants.ID).asText());
 					}
 
 				} else {
 					throw new UnsupportedOperationException(
-							"Mapping logic not implemented for input type: " + inputType.getSimpleName());
+							MessageConstants.MAPPING_LOGIC_ERROR + inputType.getSimpleName());
 				}
 
 				ResultDTO resultDTO = new ResultDTO();
 				// A result without a success field makes get return null and this line throw,
 				// failing the whole batch rather than just that entry.
-				boolean success = responseNode.get("success").asBoolean();
+				boolean success = responseNode.get(MessageConstants.SUCCESS).asBoolean();
 				resultDTO.setSuccess(success);
 
 				if (!success) {
-					JsonNode errorsNode = responseNode.get("errors");
+					JsonNode errorsNode = responseNode.get(MessageConstants.ERRORS);
 					if (errorsNode != null && errorsNode.size() > 0) {
 						JsonNode errorNode = errorsNode.get(0);
 						// Only the first error is reported: errors [{message:"A"},{message:"B"}]
 						// give reason "A"; successful results leave the reason unset.
-						String errorMessage = errorNode.has("message")? errorNode.get("message").asText(): "Unknown error occurred.";
+						String errorMessage = errorNode.has(MessageConstants.MESSAGE)? errorNode.get(MessageConstants.MESSAGE).asText(): MessageConstants.UNKNOWN_ERROR;
 						resultDTO.setReason(errorMessage);
 					} else {
-						resultDTO.setReason("Unknown error occurred.");
+						resultDTO.setReason(MessageConstants.UNKNOWN_ERROR);
 					}
 				}
 				responseDTO.setResult(resultDTO);
@@ -168,7 +169,7 @@ public class ApiServiceImpl {
 			// Thrown synchronously rather than returned as Mono.error; callers invoke this inside
 			// flatMap, where Reactor converts the throw into an error signal.
 			throw new ExternalApiCallException(
-					String.format("Error transforming response for %s: %s", inputType.getSimpleName(), e.getMessage()));
+					String.format(MessageConstants.ERROR_TRANSFORMING_RESPONSE, inputType.getSimpleName(), e.getMessage()));
 		}
 	}
 
@@ -182,8 +183,8 @@ public class ApiServiceImpl {
 		Map<String, Object> compositePayload = new HashMap<>();
 		// allOrNone false lets Salesforce commit each record independently, so one bad record
 		// yields a failed entry instead of rolling back the rest.
-		compositePayload.put("allOrNone", false);
-		compositePayload.put("records", records);
+		compositePayload.put(MessageConstants.ALLORNONE, false);
+		compositePayload.put(MessageConstants.RECORDS, records);
 		return compositePayload;
 	}
 
@@ -195,7 +196,7 @@ public class ApiServiceImpl {
 	public void handleApiCallError(Throwable e) {
 		// Always throws and never returns normally; inside a Reactor operator the throw becomes
 		// the pipeline's error.
-		throw new ExternalApiCallException("Error calling Salesforce Composite API: " + e.getMessage());
+		throw new ExternalApiCallException(MessageConstants.ERROR_CALLING_SALESFORCE_API + e.getMessage());
 	}
 
 }

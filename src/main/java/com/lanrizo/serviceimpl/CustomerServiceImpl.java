@@ -9,6 +9,7 @@
 package com.lanrizo.serviceimpl;
 
 import com.lanrizo.config.AppConfig;
+import com.lanrizo.constants.MessageConstants;
 import com.lanrizo.dto.CustomerRequestDTO;
 import com.lanrizo.dto.FinancialAccountResponseDTO;
 import com.lanrizo.exception.InternalErrorException;
@@ -97,7 +98,7 @@ public class CustomerServiceImpl implements ICustomerService {
 
 		} catch (Exception e) {
 			return Mono.error(new InternalErrorException(
-					"Something went wrong, please contact the administrator." + e.getMessage()));
+					MessageConstants.INTERNAL_ERROR + e.getMessage()));
 		}
 	}
 

@@ -8,6 +8,7 @@
 package com.lanrizo.serviceimpl;
 
 import com.lanrizo.config.AppConfig;
+import com.lanrizo.constants.MessageConstants;
 import com.lanrizo.dto.FAConditionsDTO;
 import com.lanrizo.dto.FinancialAccountResponseDTO;
 import com.lanrizo.exception.InternalErrorException;
@@ -73,7 +74,7 @@ public class FAConditionsServiceImpl implements IFAConditionsService {
 
 		} catch (Exception e) {
 			return Mono.error(new InternalErrorException(
-					"Something went wrong, please contact the administrator." + e.getMessage()));
+					MessageConstants.INTERNAL_ERROR + e.getMessage()));
 		}
 
 	}

@@ -6,6 +6,7 @@
 package com.lanrizo.serviceimpl;
 
 import com.lanrizo.config.AppConfig;
+import com.lanrizo.constants.MessageConstants;
 import com.lanrizo.dto.FinancialAccountDTO;
 import com.lanrizo.dto.FinancialAccountResponseDTO;
 import com.lanrizo.exception.InternalErrorException;
@@ -66,7 +67,7 @@ public class FinancialAccountServiceImpl implements IFinancialAccountService {
 
 		} catch (Exception e) {
 			return Mono.error(new InternalErrorException(
-					"Something went wrong, please contact the administrator." + e.getMessage()));
+					MessageConstants.INTERNAL_ERROR + e.getMessage()));
 		}
 	}
 
