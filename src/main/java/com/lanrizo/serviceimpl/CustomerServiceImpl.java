@@ -93,7 +93,7 @@ public class CustomerServiceImpl implements ICustomerService {
 						List<Object> combinedResults = new ArrayList<>();
 						combinedResults.addAll(tuple.getT1());
 						combinedResults.addAll(tuple.getT2());
-						return (Object) combinedResults;
+						return combinedResults;
 					});
 
 		} catch (Exception e) {
@@ -140,7 +140,7 @@ public class CustomerServiceImpl implements ICustomerService {
 				// Widens List<FinancialAccountResponseDTO> to List<Object> so both branches share
 				// a type that zip can join.
 				if (result instanceof List<?>) {
-					return ((List<?>) result).stream().map(Object.class::cast).toList();
+					return result.stream().map(Object.class::cast).toList();
 				} else {
 					throw new IllegalStateException("Expected a List<?> from transformAndReturnResponse");
 				}
