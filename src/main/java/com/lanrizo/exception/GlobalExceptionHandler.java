@@ -20,7 +20,7 @@ public class GlobalExceptionHandler {
 	 * answer 401 instead of 500.
 	 */
 	@ExceptionHandler(GeneratingJwtException.class)
-    public ResponseEntity<?> handleExpiredJwtException(GeneratingJwtException ex, ServerHttpRequest request) {
+    public ResponseEntity<?> handleGeneratingJwtException(GeneratingJwtException ex, ServerHttpRequest request) {
 	ErrorDetails errorDetails = new ErrorDetails(new Date(), ex.getMessage(), request.getURI().toString());
 	return new ResponseEntity<>(errorDetails, HttpStatus.UNAUTHORIZED);
     }
